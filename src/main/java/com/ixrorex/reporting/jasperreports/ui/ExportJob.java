@@ -80,6 +80,7 @@ final class ExportJob extends Job
 			// modified in place. With no reports nothing is produced, and the success status is
 			// still returned.
 			for (int i = 0; i < reports.length; i++) {
+				reports[i].getParameters().putAll(this.parameters);
 				JasperPrint printFile = reports[i].getJasperPrint();
 				if (combinedPrintFile != null) {
 					List<?> pages = printFile.getPages();
@@ -111,8 +112,8 @@ final class ExportJob extends Job
 							// Load Report into appropriate viewer
 							final ViewerApp printPreviewer = new ViewerApp();
 
-							// Only the preview rejects an empty result. The thrown CoreException
-							// is turned into an error status by the generic handler below.
+							// Only the preview rejects an empty result. The thrown CoreException's
+							// status is returned by the handler below.
 							if( combinedPrintFile.getPages().isEmpty() ){
 								List<IStatus> errors = new ArrayList<IStatus>();
 								errors.add( new Status(IStatus.WARNING, "com.ixrorex.rw.reporting", 99, "Error creating report: " + this.fileName, null) );
@@ -173,6 +174,11 @@ final class ExportJob extends Job
 			logger.error(e);
 			return new Status(IStatus.ERROR, "com.ixrorex.rw.reporting.jasperreports.ui", 0, e.getLocalizedMessage(), null);
 		}
+	    catch (CoreException e)
+	    {
+	        logger.error(e);
+	        return e.getStatus();
+	    }
 	    catch (Exception e)
 	    {
 	        logger.error(e);
