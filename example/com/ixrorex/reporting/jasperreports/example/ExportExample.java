@@ -19,7 +19,7 @@ public class ExportExample {
   /** @return the two sample reports */
   public static IRenderableJasperReport[] sampleReports() {
     SampleReport fruit = new SampleReport("Fruit", new Object[] { Map.of("item", "Apples", "amount", 12.5), Map.of("item", "Pears", "amount", 3.0) });
-    SampleReport tools = new SampleReport("Tools", new Object[] { Map.of("item", "Hammers", "amount", 7.25), Map.of("item", "Nails, long", "amount", 0.5) });
+    SampleReport tools = new SampleReport("Tools", new Object[] { Map.of("item", "Hammers", "amount", 7.25), Map.of("item", "Nails, \"long\"", "amount", 0.5) });
     fruit.getParameters().put("Title", "Sample");
     return new IRenderableJasperReport[] { fruit, tools };
   }

@@ -1,14 +1,23 @@
 package com.ixrorex.reporting.jasperreports.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrorex.reporting.jasperreports.example.ExportExample;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Rule;
@@ -43,7 +52,66 @@ public class ExportManagerTest {
     }));
     assertEquals(IStatus.OK, status.getSeverity());
     String text = Gui.pdfText(pdf);
-    for (String expected : new String[] { "Apples", "Pears", "Hammers", "Nails, long", "Title: Typed title", "Count: 42 Active: false", "From: 2026-03-04" })
+    for (String expected : new String[] { "Apples", "Pears", "Hammers", "Nails, \"long\"", "Title: Typed title", "Count: 42 Active: false", "From: 2026-03-04" })
       assertTrue(expected + " in " + text, text.contains(expected));
+  }
+
+  static void accept() {
+    Gui.when("Input parameter values", 2, shell -> Gui.press(shell, "Accept"));
+  }
+
+  /** Each file format holds both reports; HTML, XML, CSV and Text are filled as one page a report. */
+  @Test
+  public void writesEachFileFormatWithBothReports() throws Exception {
+    String[][] formats = { { "HTML", "html" }, { "XLS", "xls" }, { "XML", "xml" }, { "CSV", "csv" }, { "RTF", "rtf" }, { "Text", "txt" } };
+    for (String[] format : formats) {
+      IStatus status = export(format[0], new File(folder.getRoot(), "out"), ExportManagerTest::accept);
+      assertEquals(format[0], IStatus.OK, status.getSeverity());
+      File file = new File(folder.getRoot(), "out." + format[1]);
+      String text = format[0].equals("XLS") ? xlsText(file) : new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+      assertTrue(format[0] + ": " + text, text.contains("Apples") && text.contains("Hammers"));
+    }
+    String xml = new String(Files.readAllBytes(new File(folder.getRoot(), "out.xml").toPath()), StandardCharsets.UTF_8);
+    assertTrue(xml, xml.contains("pageHeight=\"140\""));
+  }
+
+  private static String xlsText(File file) throws Exception {
+    StringBuilder text = new StringBuilder();
+    try (HSSFWorkbook workbook = new HSSFWorkbook(new FileInputStream(file))) {
+      for (Sheet sheet : workbook)
+        for (Row row : sheet)
+          for (Cell cell : row)
+            text.append(cell.toString()).append('\n');
+    }
+    return text.toString();
+  }
+
+  @Test
+  public void aFileThatCannotBeWrittenEndsInAnErrorNamingIt() {
+    File file = new File(folder.getRoot(), "missing/out.pdf");
+    IStatus status = export("PDF", file, ExportManagerTest::accept);
+    assertEquals(IStatus.ERROR, status.getSeverity());
+    assertTrue(status.getMessage(), status.getMessage().contains(file.getPath()));
+  }
+
+  /** CSV Raw asks for no parameters and writes every report's rows, quoted where CSV needs it. */
+  @Test
+  public void csvRawWritesTheRowsOfEveryReport() throws Exception {
+    File file = new File(folder.getRoot(), "raw.csv");
+    Files.writeString(file.toPath(), "old content\n");
+    Gui.when("Export", shell -> {
+      Gui.find(shell, Text.class, null).setText(file.getPath());
+      Gui.press(shell, "CSV Raw");
+      Gui.find(shell, Button.class, "Overwrite existing files without warning").setSelection(true);
+      Gui.press(shell, "OK");
+    });
+    boolean[] asked = { false };
+    Gui.when("Input parameter values", shell -> {
+      asked[0] = true;
+      shell.close();
+    });
+    new ExportManager().export(ExportExample.sampleReports());
+    assertFalse(asked[0]);
+    assertEquals("item,amount\nApples,12.5\nPears,3.0\nitem,amount\nHammers,7.25\n\"Nails, \"\"long\"\"\",0.5\n", Files.readString(file.toPath()));
   }
 }

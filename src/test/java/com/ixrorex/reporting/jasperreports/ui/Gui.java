@@ -37,8 +37,15 @@ final class Gui {
       public void run() {
         for (Shell shell : display.getShells()) {
           if (shell.isVisible() && title.equals(shell.getText())) {
-            action.accept(shell);
             left--;
+            try {
+              action.accept(shell);
+            }
+            catch (RuntimeException | Error e) {
+              // the dialog's loop would swallow it and stay open: close it so the test goes on and fails
+              e.printStackTrace();
+              shell.close();
+            }
             break;
           }
         }
@@ -110,6 +117,34 @@ final class Gui {
     finally {
       Job.getJobManager().removeJobChangeListener(listener);
     }
+  }
+
+  /**
+   * Types into the native (GTK) dialog, which opens at the screen's top left, as a user does: the
+   * pointer over it, the field's text selected, then the keys. '\r' is Enter, '\u001b' Escape.
+   */
+  static void type(String keys) {
+    Event move = new Event();
+    move.type = SWT.MouseMove;
+    move.x = move.y = 300;
+    display.post(move);
+    key(SWT.CTRL, (char) 0, true);
+    key(0, 'a', true);
+    key(0, 'a', false);
+    key(SWT.CTRL, (char) 0, false);
+    for (char c : keys.toCharArray()) {
+      int code = c == '\r' ? SWT.CR : c == '\u001b' ? SWT.ESC : 0;
+      key(code, c, true);
+      key(code, c, false);
+    }
+  }
+
+  private static void key(int keyCode, char character, boolean down) {
+    Event event = new Event();
+    event.type = down ? SWT.KeyDown : SWT.KeyUp;
+    event.keyCode = keyCode;
+    event.character = character;
+    display.post(event);
   }
 
   /** Lets the UI loop run for the given time. */
