@@ -30,13 +30,17 @@ public class ExportManagerTest {
 
   /** Export dialog to a file and format, then the parameter dialog of each report. */
   static IStatus export(String format, File file, Runnable parameters) {
+    choose(format, file);
+    parameters.run();
+    return Gui.runExport(() -> new ExportManager().export(ExportExample.sampleReports()));
+  }
+
+  static void choose(String format, File file) {
     Gui.when("Export", shell -> {
       Gui.find(shell, Text.class, null).setText(file.getPath());
       Gui.press(shell, format);
       Gui.press(shell, "OK");
     });
-    parameters.run();
-    return Gui.runExport(() -> new ExportManager().export(ExportExample.sampleReports()));
   }
 
   @Test

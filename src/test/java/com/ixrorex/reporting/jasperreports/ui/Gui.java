@@ -78,11 +78,20 @@ final class Gui {
     return control instanceof Button ? ((Button) control).getText() : control instanceof Label ? ((Label) control).getText() : "";
   }
 
-  /** @return the control in the row of the parameter dialog labelled name */
+  /** @return the input control in the row of the parameter dialog labelled name */
   static Control field(Shell shell, String name) {
+    return cell(shell, name, 1);
+  }
+
+  /** @return the type label in the row of the parameter dialog labelled name */
+  static Label typeLabel(Shell shell, String name) {
+    return (Label) cell(shell, name, 2);
+  }
+
+  private static Control cell(Shell shell, String name, int column) {
     Label label = find(shell, Label.class, name + ':');
     Control[] row = label.getParent().getChildren();
-    return row[java.util.Arrays.asList(row).indexOf(label) + 1];
+    return row[java.util.Arrays.asList(row).indexOf(label) + column];
   }
 
   /** Presses the button, or selects the radio button and clears its siblings. */
