@@ -130,6 +130,7 @@ public class ExportDialogTest {
         Gui.press(shell, "OK");
       }));
     }
+    Gui.clear();
     assertEquals(List.of(), answers);
   }
 }

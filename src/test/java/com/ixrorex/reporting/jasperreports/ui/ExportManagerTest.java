@@ -115,6 +115,7 @@ public class ExportManagerTest {
       shell.close();
     });
     new ExportManager().export(ExportExample.sampleReports());
+    Gui.clear();
     assertFalse(asked[0]);
     assertEquals("item,amount\nApples,12.5\nPears,3.0\nitem,amount\nHammers,7.25\n\"Nails, \"\"long\"\"\",0.5\n", Files.readString(file.toPath()));
   }

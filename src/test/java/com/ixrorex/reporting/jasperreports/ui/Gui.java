@@ -33,8 +33,11 @@ final class Gui {
   static void when(String title, int times, Consumer<Shell> action) {
     display.timerExec(100, new Runnable() {
       int left = times;
+      final int started = generation;
 
       public void run() {
+        if (started != generation)
+          return;
         for (Shell shell : display.getShells()) {
           if (shell.isVisible() && title.equals(shell.getText())) {
             left--;
@@ -53,6 +56,13 @@ final class Gui {
           display.timerExec(100, this);
       }
     });
+  }
+
+  private static int generation;
+
+  /** Stops waiting for the shells that did not open. */
+  static void clear() {
+    generation++;
   }
 
   static void when(String title, Consumer<Shell> action) {
@@ -154,6 +164,15 @@ final class Gui {
     event.keyCode = keyCode;
     event.character = character;
     display.post(event);
+  }
+
+  static void sleep(long millis) {
+    try {
+      Thread.sleep(millis);
+    }
+    catch (InterruptedException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** Lets the UI loop run for the given time. */
