@@ -101,12 +101,11 @@ public final class ExportManager {
     // before any report work starts there.
     ClassLoader cl = this.getClass().getClassLoader();
     try {
-      final Shell shell = UIUtils.getShell();
       // Blocks the caller until the export dialog and all parameter dialogs are done. Failures are
-      // only logged; they are not rethrown.
+      // only logged; they are not rethrown. The shell is looked up on the UI thread.
       Display.getDefault().syncExec(new Runnable() {
         public void run() {
-          performExport(cl, reports, shell);
+          performExport(cl, reports, UIUtils.getShell());
         }
       });
     }
@@ -116,7 +115,7 @@ public final class ExportManager {
     }
   }
 
-  private synchronized void performExport(ClassLoader cl, final IRenderableJasperReport[] reports, final Shell shell) {
+  private void performExport(ClassLoader cl, final IRenderableJasperReport[] reports, final Shell shell) {
 
     // The first report's name is suggested as the file name for every report in the array, so the
     // array must not be empty here.

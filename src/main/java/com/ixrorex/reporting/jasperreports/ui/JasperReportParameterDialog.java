@@ -238,7 +238,7 @@ public class JasperReportParameterDialog extends Dialog {
           sdf.parse(value);
         }
         else if (par.getValueClass().equals(BigDecimal.class)) {
-          Double.parseDouble(value);
+          new BigDecimal(value);
         }
       }
       catch (Exception e) {

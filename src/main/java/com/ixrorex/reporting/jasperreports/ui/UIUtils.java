@@ -13,6 +13,7 @@ import org.eclipse.ui.PlatformUI;
  * User interface util methods
  */
 public class UIUtils {
+  private static Shell hiddenShell;
 
   /**
    * This method will open a SWT file dialog and return a file path for saving the file
@@ -55,10 +56,13 @@ public class UIUtils {
    */
   public static Shell getShell() {
     Shell shell;
-    // With no active shell, a new trimless shell is created on the display; it is not disposed
-    // here.
-    if (getDisplay().getActiveShell() == null)
-      shell = new Shell(getDisplay(), SWT.NO_TRIM);
+    // With no active shell, one trimless shell is created on the display and reused by later
+    // calls.
+    if (getDisplay().getActiveShell() == null) {
+      if (hiddenShell == null || hiddenShell.isDisposed())
+        hiddenShell = new Shell(getDisplay(), SWT.NO_TRIM);
+      shell = hiddenShell;
+    }
     else
       shell = getDisplay().getActiveShell();
     return shell;

@@ -60,6 +60,18 @@ public class ExportManagerTest {
       assertTrue(expected + " in " + text, text.contains(expected));
   }
 
+  /** A caller on a background thread waits while the dialogs run on the UI thread. */
+  @Test
+  public void exportsForACallerOnABackgroundThread() throws Exception {
+    File pdf = new File(folder.getRoot(), "background.pdf");
+    choose("PDF", pdf);
+    accept();
+    IStatus status = Gui.runExport(() -> new Thread(() -> new ExportManager().export(ExportExample.sampleReports())).start());
+    Gui.clear();
+    assertTrue("the export ended: " + status, status != null && status.isOK());
+    assertTrue(Gui.pdfText(pdf).contains("Hammers"));
+  }
+
   static void accept() {
     Gui.when("Input parameter values", 2, shell -> Gui.press(shell, "Accept"));
   }
