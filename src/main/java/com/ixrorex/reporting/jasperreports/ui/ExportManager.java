@@ -68,11 +68,11 @@ public final class ExportManager {
     public void run() {
       Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
       JasperReportParameterDialog dialog = new JasperReportParameterDialog(shell, parameters, defaultValues);
-      int _status = dialog.open();
+      int returnCode = dialog.open();
 
       // Ignore keeps every prompted parameter name but maps each one to null, so the report gets
       // no values. The export still goes on, because status becomes true below.
-      if (_status == IDialogConstants.IGNORE_ID) {
+      if (returnCode == IDialogConstants.IGNORE_ID) {
         // The names are copied first because keySet() is a live view that clear() would empty.
         List<String> params = new LinkedList<String>(parameters.keySet());
         parameters.clear();
@@ -82,7 +82,7 @@ public final class ExportManager {
           parameters.put(element, null);
         }
       }
-      else if (_status == JasperReportParameterDialog.CANCEL) {
+      else if (returnCode == JasperReportParameterDialog.CANCEL) {
         status = Boolean.FALSE;
         return;
       }
@@ -123,10 +123,9 @@ public final class ExportManager {
     Thread.currentThread().setContextClassLoader(cl);
     final ExportDialog ed = new ExportDialog(shell, reportName);
 
-    // 0 is the dialog's OK return code. Any other close does nothing.
-    if (ed.open() == 0) {
-      final Display display = shell.getDisplay();
-      BusyIndicator.showWhile(display, new Runnable() {
+    // Any close but OK does nothing.
+    if (ed.open() == ExportDialog.OK) {
+      BusyIndicator.showWhile(shell.getDisplay(), new Runnable() {
         public void run() {
           try {
             doExport(reports, shell, ed);
@@ -139,7 +138,6 @@ public final class ExportManager {
     }
   }
 
-  @SuppressWarnings("unchecked")
   private void doExport(IRenderableJasperReport[] reports, final Shell shell, final ExportDialog ed) throws Exception {
     if (reports.length == 0) {
       return;
@@ -223,7 +221,6 @@ public final class ExportManager {
    * @param parentShell
    * @param defaultValues
    * @return the parameter values, or null if the parameter dialog was cancelled */
-  @SuppressWarnings("unchecked")
   public static Map<String, Object> fillParameters(JRReport jr, Shell parentShell, Map<String, Object> defaultValues) {
     // Only prompted parameters are asked for. Names starting with "REPORT_" and InputStream-valued
     // parameters are skipped. Until the dialog runs, the map values are the JRParameter
