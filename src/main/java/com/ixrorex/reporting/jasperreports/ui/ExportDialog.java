@@ -123,7 +123,7 @@ public class ExportDialog extends TitleAreaDialog
 				if (path != null) {
 					// A separator is added only when the chosen path lacks one. For example,
 					// "C:\out" becomes "C:\out\Sales.pdf" for report "Sales" with PDF selected.
-					txtFileName.setText(path + (path.endsWith(File.separatorChar + "") ? "" : File.separatorChar + "") + reportName + '.' + getSelectedFormat().getExtension());
+					txtFileName.setText(path + (path.endsWith(File.separator) ? "" : File.separator) + reportName + '.' + getSelectedFormat().getExtension());
 				}
 				txtFileName.setFocus();
 			}

@@ -83,10 +83,10 @@ final class ExportJob extends Job
 				reports[i].getParameters().putAll(this.parameters);
 				JasperPrint printFile = reports[i].getJasperPrint();
 				if (combinedPrintFile != null) {
-					List<?> pages = printFile.getPages();
-					Iterator<?> iter = pages.iterator();
+					List<JRPrintPage> pages = printFile.getPages();
+					Iterator<JRPrintPage> iter = pages.iterator();
 					while (iter.hasNext()) {
-						JRPrintPage jrPrintPage = (JRPrintPage)iter.next();
+						JRPrintPage jrPrintPage = iter.next();
 						combinedPrintFile.addPage(jrPrintPage);
 					}
 				} else {

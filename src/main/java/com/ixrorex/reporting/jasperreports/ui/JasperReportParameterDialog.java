@@ -341,6 +341,6 @@ public class JasperReportParameterDialog extends Dialog {
   public static RGB reportColorToRGB(final int color) {
     // Splits 0xRRGGBB into its channels, so 0xFF0000 gives RGB(255, 0, 0). Bits above 24 are
     // ignored.
-    return new RGB((color >> 16) & 0x0FF, (color >> 8) & 0x0FF, color & 0xFF);
+    return new RGB((color >> 16) & 0xFF, (color >> 8) & 0xFF, color & 0xFF);
   }
 }

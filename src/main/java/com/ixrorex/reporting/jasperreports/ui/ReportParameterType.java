@@ -10,7 +10,7 @@ public enum ReportParameterType {
   /**
    * NUMBER and INTEGER share the display name "Integer". DECIMAL covers Float only.
    */
-  BOOLEAN("Boolean", Boolean.class), DATE("Date and time", Date.class), DECIMAL("Decimal", java.lang.Float.class), NUMBER("Integer",
+  BOOLEAN("Boolean", Boolean.class), DATE("Date and time", Date.class), DECIMAL("Decimal", Float.class), NUMBER("Integer",
       Long.class), STRING("String", String.class), INTEGER("Integer", Integer.class);
 
   /**
